@@ -296,7 +296,7 @@ public class SerializableUtil {
 				fos.write(fields.toString().getBytes());
 				fos.close();
 			}else {
-				path = "C:\\Users\\Administrator\\Documents\\LxiData\\" + class2Name + ".java";
+				path = System.getProperty("user.home") + File.separator + "Documents" + File.separator + "LxiData" + File.separator + class2Name + ".java";
 				FileOutputStream fos = new FileOutputStream(path);
 				fos.write(fields.toString().getBytes());
 				fos.close();
