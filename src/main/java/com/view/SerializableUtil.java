@@ -286,6 +286,13 @@ public class SerializableUtil {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(jFrame, e.getMessage(), "请检查表名是否错误", JOptionPane.ERROR_MESSAGE);
 			return ;
+		} finally {
+			//关闭连接,同时释放语句与结果集
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class StartMainTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/model_test", "model_user", "model_pass")) {
+		try (Connection connection = connect()) {
 			connection.createStatement().execute("DROP TABLE IF EXISTS order_item");
 			connection.createStatement().execute("CREATE TABLE order_item (id INT PRIMARY KEY, _flag INT, item_name VARCHAR(50),"
 					+ " unit_price DOUBLE, created_time DATETIME, buyer_id INT, remark VARCHAR(200), total DOUBLE)");
@@ -108,10 +109,17 @@ public class StartMainTest {
 		File folder = new File(home.getRoot(), "Documents" + File.separator + "LxiData");
 		assertTrue(folder.mkdirs());
 		fill("model_test", "order_item", "model_pass");
-		click("生成到默认路径");
-		File written = new File(folder, "OrderItem.java");
-		assertArrayEquals(new String[] {"创建成功", "文件路径:" + written.getPath()}, answer());
-		assertEquals(CLASS_TEXT, new String(Files.readAllBytes(written.toPath())));
+		try (Connection connection = connect()) {
+			click("生成到默认路径");
+			File written = new File(folder, "OrderItem.java");
+			assertArrayEquals(new String[] {"创建成功", "文件路径:" + written.getPath()}, answer());
+			assertEquals(CLASS_TEXT, new String(Files.readAllBytes(written.toPath())));
+			// The program's own session is gone once the class is written; only this one is left.
+			for (int i = 0; i < 60 && sessions(connection) > 1; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(1, sessions(connection));
+		}
 	}
 
 	@Test
@@ -162,6 +170,16 @@ public class StartMainTest {
 		click("生成到默认路径");
 		assertEquals("请检查路径是否存在", answer()[1]);
 		assertEquals(0, home.getRoot().list().length);
+	}
+
+	static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/model_test", "model_user", "model_pass");
+	}
+
+	static int sessions(Connection connection) throws Exception {
+		ResultSet count = connection.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'model_user'");
+		count.next();
+		return count.getInt(1);
 	}
 
 	void fill(String dataBase, String table, String password) throws Exception {
