@@ -299,14 +299,14 @@ public class SerializableUtil {
 		try {
 			//存储逻辑
 			if(path != null) {
-				FileOutputStream fos = new FileOutputStream(path);
-				fos.write(fields.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(path)) {
+					fos.write(fields.toString().getBytes());
+				}
 			}else {
 				path = System.getProperty("user.home") + File.separator + "Documents" + File.separator + "LxiData" + File.separator + class2Name + ".java";
-				FileOutputStream fos = new FileOutputStream(path);
-				fos.write(fields.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(path)) {
+					fos.write(fields.toString().getBytes());
+				}
 			}
 			JOptionPane.showMessageDialog(jFrame, "文件路径:" + path,"创建成功", JOptionPane.INFORMATION_MESSAGE);
 			
