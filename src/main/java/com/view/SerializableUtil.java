@@ -231,6 +231,8 @@ public class SerializableUtil {
 			fieldNames.clear();
 			
 			preparedStatement = connection.prepareStatement("select * from " + tableName);
+			//只需要列信息,最多取一行,大表不会整表读进内存
+			preparedStatement.setMaxRows(1);
 			resultSet = preparedStatement.executeQuery();
 			
 			class2Name = class2Name(tableName, true);
