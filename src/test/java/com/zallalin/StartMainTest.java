@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +178,9 @@ public class StartMainTest {
 	}
 
 	static int sessions(Connection connection) throws Exception {
-		ResultSet count = connection.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'model_user'");
+		PreparedStatement query = connection.prepareStatement("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = ?");
+		query.setString(1, "model_user");
+		ResultSet count = query.executeQuery();
 		count.next();
 		return count.getInt(1);
 	}
