@@ -132,8 +132,8 @@ public class SerializableUtil {
 				String pText = new String(password.getPassword());		//密码
 				
 				// Short-circuit order means only the first empty field is reported; the index
-				// picks its name in isEmpty's array.
-				if(isEmpty(bText, 0) && isEmpty(tText, 1) && isEmpty(uText, 2) && isEmpty(pText, 3)) {
+				// picks its name in isNotEmpty's array.
+				if(isNotEmpty(bText, 0) && isNotEmpty(tText, 1) && isNotEmpty(uText, 2) && isNotEmpty(pText, 3)) {
 					serializableStart(bText, uText, pText, tText, null);
 				}
 				
@@ -148,7 +148,7 @@ public class SerializableUtil {
 				String pText = new String(password.getPassword());		//密码
 				String tText = tableName.getText();
 				
-				if(isEmpty(bText, 0) && isEmpty(tText, 1) && isEmpty(uText, 2) && isEmpty(pText, 3)) {
+				if(isNotEmpty(bText, 0) && isNotEmpty(tText, 1) && isNotEmpty(uText, 2) && isNotEmpty(pText, 3)) {
 					// The proposed file name is the table's class name, e.g. "user_info" gives
 					// "UserInfo.java".
 					String filePath = class2Name(tText, true) + ".java";
@@ -186,7 +186,7 @@ public class SerializableUtil {
 	 * Returns true when the text is non-blank, and false after showing a dialog. index must be 0
 	 * to 3.
 	 */
-	private boolean isEmpty(String text, int index) {
+	private boolean isNotEmpty(String text, int index) {
 		if(text != null && !text.trim().equals("")) {
 			return true;
 		}
