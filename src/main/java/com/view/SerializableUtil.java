@@ -237,10 +237,9 @@ public class SerializableUtil {
 			
 			class2Name = class2Name(tableName, true);
 			
-			String field = "import java.io.Serializable;" + "\n\n" 
+			fields.append("import java.io.Serializable;" + "\n\n" 
 					+ "public class " + class2Name + " implements Serializable {"
-					+"\n";
-			fields.append(field);
+					+"\n");
 			
 			String columnName;
 			String className;
@@ -468,11 +467,9 @@ public class SerializableUtil {
 			}
 		}
 		
-		String string = new String(bytes);
-		
 		// All underscores are then dropped, e.g. "create_Time" gives "createTime" and "_id" gives
 		// "id".
-		return string.replace("_", "");
+		return new String(bytes).replace("_", "");
 	}
 	
 	
